@@ -1,0 +1,4 @@
+package ru.hh.hhid.client;
+
+/** HTTP 500 */
+public class HhidServiceIntermittentErrorException extends HhidRuntimeException {}

@@ -1,0 +1,4 @@
+package ru.hh.hhid.client;
+
+/** HTTP 502 and 503 */
+public class HhidServiceUnavailableException extends HhidRuntimeException {}

@@ -1,0 +1,9 @@
+package ru.hh.hhid.client;
+
+/**
+ * Supplies the details of the current caller.
+ */
+public interface RequestDetailsProvider {
+
+  RequestDetails get();
+}

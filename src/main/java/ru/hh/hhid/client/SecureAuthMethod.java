@@ -1,0 +1,8 @@
+package ru.hh.hhid.client;
+
+/**
+ * A strong-auth method, identified by its id.
+ */
+public interface SecureAuthMethod {
+  long id();
+}
