@@ -433,7 +433,7 @@ public final class DefaultHhidClient extends HhidClientBase implements HhidClien
   @Override
   public HhidSession unmarshalSession(ClientResponse r) throws BadTokenException {
     if (r == null)
-      return new HhidSession(null, ImmutableMap.<String, String>of(), new StrongAuthStatus());
+      return new HhidSession(null, ImmutableMap.<String, Note>of(), new StrongAuthStatus());
 
     if (r.getStatus() < 300)
       return Unmarshallers.toSession(r.getEntity(XmlSessionResponse.class));

@@ -120,7 +120,7 @@ public abstract class HhidClientBase {
     if (warnings == null) warnings = "";
     // The list is split on exactly ", ", so "a,b" stays one item; a missing header gives a list of
     // one empty string.
-    return ImmutableList.of(warnings.split(", "));
+    return ImmutableList.copyOf(warnings.split(", "));
   }
 
   private static Long extractHhid(ClientResponse r) {

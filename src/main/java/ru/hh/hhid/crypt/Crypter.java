@@ -1,0 +1,7 @@
+package ru.hh.hhid.crypt;
+
+public interface Crypter {
+
+  byte[] encrypt(byte[] data);
+
+}

@@ -1,0 +1,10 @@
+package ru.hh.hhid.proto;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+
+@XmlAccessorType(XmlAccessType.FIELD)
+public class XmlAutoLoginKey {
+  public long hhid;
+  public byte[] key;
+}

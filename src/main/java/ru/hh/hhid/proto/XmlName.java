@@ -1,0 +1,11 @@
+package ru.hh.hhid.proto;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+
+@XmlAccessorType(XmlAccessType.FIELD)
+public class XmlName {
+  public String first;
+  public String mid;
+  public String last;
+}
