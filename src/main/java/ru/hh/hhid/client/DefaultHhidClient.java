@@ -284,9 +284,9 @@ public final class DefaultHhidClient extends HhidClientBase implements HhidClien
     HhidAccount acc = session().getAccount();
 
     try {
+      entering("updateAccount");
       if (acc == null) throw new AccountNotFoundException("updateAccount: " + requestDetails.getToken());
 
-      entering("updateAccount");
       resource.path("account").path(Long.toString(acc.getHhid())).post(form);
     } catch (UniformInterfaceException e) {
       ClientResponse r = e.getResponse();

@@ -128,6 +128,7 @@ public class UserClientJobsTest extends StubServiceJobs {
     assertEquals(new HhidName("F", "M", "New"), account.getName());
     assertTrue(account.isDisabled());
     client().login(email, "pw2");
+    assertThrows(AccountNotFoundException.class, () -> client().updateAccount(null, "Z", null, null, null));
   }
 
   @Test
