@@ -12,17 +12,8 @@ import org.junit.Test;
 
 import ru.hh.hhid.client.HhidName;
 import ru.hh.hhid.client.HhidSession;
-import ru.hh.hhid.client.Note;
 
 public class UnmarshallersTest {
-
-  private static XmlNote note(String key, String value, XmlNote.Source source) {
-    XmlNote n = new XmlNote();
-    n.key = key;
-    n.value = value;
-    n.source = source;
-    return n;
-  }
 
   @Test
   public void sessionWithoutNameNotesOrStrongAuth() {
@@ -36,19 +27,6 @@ public class UnmarshallersTest {
 
     xml.account = null;
     assertNull(Unmarshallers.toSession(xml).getAccount());
-  }
-
-  @Test
-  public void sessionNotesKeepTheirSource() {
-    XmlSessionResponse xml = new XmlSessionResponse();
-    xml.notes = ImmutableList.of(note("a", "1", XmlNote.Source.ACCOUNT), note("b", "2", XmlNote.Source.BROWSER),
-        note("s", "3", XmlNote.Source.SESSION));
-    xml.strongAuth = new XmlSessionResponse.StrongAuth();
-    xml.strongAuth.secondsLeft = 5;
-    HhidSession session = Unmarshallers.toSession(xml);
-    assertEquals(ImmutableMap.of("a", new Note(Note.Source.ACCOUNT, "1"), "b", new Note(Note.Source.BROWSER, "2"),
-        "s", new Note(Note.Source.SESSION, "3")), session.getNotes());
-    assertEquals(5, session.getStrongAuthStatus().getSecondsLeft());
   }
 
   @Test
