@@ -59,7 +59,8 @@ public final class DefaultHhidClient extends HhidClientBase implements HhidClien
     this.publicUrl = publicUrl;
     this.memoUrl = this.publicUrl + "hhid/memorize";
     this.memorizer = memorizer;
-    this.requestDetails = details;
+    // Without details the client acts as out-of-band: an empty session, no browser or user notes.
+    this.requestDetails = details != null ? details : RequestDetails.outOfBand();
   }
 
   @Override

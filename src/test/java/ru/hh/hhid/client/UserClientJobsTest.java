@@ -93,6 +93,7 @@ public class UserClientJobsTest extends StubServiceJobs {
     HhidSession empty = offline.getNormalClient(new RequestDetails(null, "token", null, null)).session();
     assertNull(empty.getAccount());
     assertTrue(empty.getNotes().isEmpty());
+    assertNull(offline.getNormalClient(null).session().getAccount());
   }
 
   @Test
@@ -129,6 +130,7 @@ public class UserClientJobsTest extends StubServiceJobs {
     assertTrue(account.isDisabled());
     client().login(email, "pw2");
     assertThrows(AccountNotFoundException.class, () -> client().updateAccount(null, "Z", null, null, null));
+    assertThrows(AccountNotFoundException.class, () -> offline.getNormalClient(null).updateAccount(null, "Z", null, null, null));
   }
 
   @Test
@@ -180,6 +182,7 @@ public class UserClientJobsTest extends StubServiceJobs {
     bot.setBrowserNote("b", "1");
     bot.removeBrowserNote("b");
     bot.setUserNote("u", "1");
+    offline.getNormalClient(null).setBrowserNote("b", "1");
   }
 
   @Test
