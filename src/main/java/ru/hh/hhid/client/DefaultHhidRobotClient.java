@@ -59,6 +59,7 @@ public final class DefaultHhidRobotClient extends HhidClientBase implements Hhid
       ClientResponse r = e.getResponse();
       r.close();
       maybeThrow5xxException(r);
+      maybeThrowUnauthorizedException(r);
       throw e; // Always throw!
     }
   }

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.google.common.collect.ImmutableMap;
 import com.google.common.collect.ImmutableSet;
-import com.sun.jersey.api.client.UniformInterfaceException;
 
 import java.util.Properties;
 
@@ -33,7 +32,7 @@ public class UserClientJobsTest extends StubServiceJobs {
     newAccount(email);
     HhidRobotClient robot = factory.getRobotClient(RequestDetails.outOfBand());
     assertEquals(email, factory.getNormalClient(robot.loginRobot(email, "pw")).session().getAccount().getEmail());
-    assertEquals(401, assertThrows(UniformInterfaceException.class, () -> robot.loginRobot(email, "bad")).getResponse().getStatus());
+    assertThrows(UnauthorizedException.class, () -> robot.loginRobot(email, "bad"));
   }
 
   @Test
