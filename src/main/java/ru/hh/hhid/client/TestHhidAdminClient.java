@@ -23,12 +23,16 @@ class TestHhidAdminClient implements HhidAdminClient,RawHhidAdminClient {
 
   @Override
   public HhidAccount accountByEmail(final String email) throws AccountNotFoundException, HhidRuntimeException {
-    return Iterables.find(factory.accounts.values(), new Predicate<TestHhidClientFactory.MutableHhidAccountAndPassword>() {
+    final TestHhidClientFactory.MutableHhidAccountAndPassword ret = Iterables.find(factory.accounts.values(), new Predicate<TestHhidClientFactory.MutableHhidAccountAndPassword>() {
       @Override
       public boolean apply(TestHhidClientFactory.MutableHhidAccountAndPassword input) {
         return email.equals(input.account.getEmail());
       }
-    }).account;
+    }, null);
+    if (ret == null) {
+      throw new AccountNotFoundException("byEmail: " + email);
+    }
+    return ret.account;
   }
 
   @Override

@@ -18,6 +18,7 @@ public class TestHhidClientFactoryTest {
     HhidAdminClient admin = factory.getAdminClient();
     assertEquals("ext", admin.account(1).getExternalId());
     assertEquals(new HhidName("C", "M", "L"), admin.accountByEmail("c@x").getName());
+    assertThrows(AccountNotFoundException.class, () -> admin.accountByEmail("none@x"));
     assertEquals(1, client.accountByEmailAndPassword("f@x", "pf").getHhid());
     assertThrows(AccountNotFoundException.class, () -> client.accountByEmailAndPassword("c@x", "pf"));
 
