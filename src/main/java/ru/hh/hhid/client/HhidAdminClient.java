@@ -23,7 +23,7 @@ public interface HhidAdminClient {
   Map<Long, String> getAutoLoginKeys(Iterable<Long> hhids) throws HhidRuntimeException;
 
   @Deprecated
-  void updateAccount(long hhid, String first, String mid, String last, String newPassword, Boolean disabled) throws AccountNotFoundException, HhidRuntimeException, BadPasswordException;
+  void updateAccount(long hhid, String newPassword, String first, String mid, String last, Boolean disabled) throws AccountNotFoundException, HhidRuntimeException, BadPasswordException;
 
   void addStrongAuthMethods(long hhid, Iterable<SecureAuthMethod> methods) throws AccountNotFoundException, HhidRuntimeException;
 
@@ -52,12 +52,12 @@ public interface HhidAdminClient {
    * Creates external account.
    * @return hhid of the created account
    */
-  long createExternalAccount(String email, String first, String mid, String last, String externalId, String password) throws EmailAlreadyBoundException, ExtIdAlreadyBoundException, HhidRuntimeException;
+  long createExternalAccount(String scope, String extId, String email, String first, String mid, String last) throws EmailAlreadyBoundException, ExtIdAlreadyBoundException, HhidRuntimeException;
 
   /**
    * Creates external account.
    * @return hhid of the created account
    */
-  long createExternalAccount(String email, String first, String mid, String last, String externalId) throws EmailAlreadyBoundException, ExtIdAlreadyBoundException, HhidRuntimeException;
+  long createExternalAccount(String extId, String email, String first, String mid, String last) throws EmailAlreadyBoundException, ExtIdAlreadyBoundException, HhidRuntimeException;
 
 }

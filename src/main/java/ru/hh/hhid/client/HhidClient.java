@@ -6,22 +6,22 @@ package ru.hh.hhid.client;
 public interface HhidClient {
 
   /**
-   * Logs in using an omnivore id and a password.
+   * Logs in using an email and a password.
    */
-  void login(String omnivoreId, String password) throws UnauthorizedException, BadTokenException, HhidRuntimeException;
+  void login(String email, String password) throws UnauthorizedException, BadTokenException, HhidRuntimeException;
 
   /**
    * Logs in with no password; the flag says whether strong auth was completed.
    */
-  void login(String omnivoreId, boolean strongAuthCompleted) throws UnauthorizedException, BadTokenException, HhidRuntimeException;
+  void login(String autoLoginKey, boolean strongAuthCompleted) throws UnauthorizedException, BadTokenException, HhidRuntimeException;
 
   /**
    * Fails with AccountAlreadyExistsException when the account behind the given data already
    * exists.
    */
-  void loginExternalUser(String assignedHhid, String email, String first, String mid, String last, String externalId) throws BadTokenException, HhidRuntimeException, AccountAlreadyExistsException;
+  void loginExternalUser(String scope, String extId, String email, String first, String mid, String last) throws BadTokenException, HhidRuntimeException, AccountAlreadyExistsException;
 
-  void loginExternalUser(String assignedHhid, String email, String first, String mid, String last) throws BadTokenException, HhidRuntimeException, AccountAlreadyExistsException;
+  void loginExternalUser(String extId, String email, String first, String mid, String last) throws BadTokenException, HhidRuntimeException, AccountAlreadyExistsException;
 
   void logout() throws BadTokenException, HhidRuntimeException;
 
@@ -32,22 +32,21 @@ public interface HhidClient {
   HhidAccount accountByEmailAndPassword(String email, String password) throws AccountNotFoundException, HhidRuntimeException;
 
   /**
-   * Returns the hhid of the new account; source is optional metadata, and the shorter overload
-   * leaves it out.
+   * Returns the hhid of the new account; the shorter overload creates it in the "hh" scope.
    */
-  long  createAccount(String email, String password, String first, String mid, String last, String source) throws BadEmailException, EmailAlreadyBoundException, HhidRuntimeException, BadPasswordException;
+  long  createAccount(String scope, String email, String password, String first, String mid, String last) throws BadEmailException, EmailAlreadyBoundException, HhidRuntimeException, BadPasswordException;
 
   long createAccount(String email, String password, String first, String mid, String last) throws BadEmailException, EmailAlreadyBoundException, HhidRuntimeException, BadPasswordException;
 
   void updateAccount(String newPassword, String first, String mid, String last, Boolean disabled) throws AccountNotFoundException, BadTokenException, HhidRuntimeException, BadPasswordException;
 
   /**
-   * Needs the current password; the redirectUrl overload lets the caller choose where the
-   * confirmation leads.
+   * Needs the current email and password; the shorter overload changes the email in the "hh"
+   * scope.
    */
-  void changeEmail(String currentEmail, String newEmail, String password, String redirectUrl) throws AccountNotFoundException, BadEmailException, EmailAlreadyBoundException, HhidRuntimeException;
+  void changeEmail(String scope, String email, String password, String newEmail) throws AccountNotFoundException, BadEmailException, EmailAlreadyBoundException, HhidRuntimeException;
 
-  void changeEmail(String currentEmail, String newEmail, String password) throws AccountNotFoundException, BadEmailException, EmailAlreadyBoundException, HhidRuntimeException;
+  void changeEmail(String email, String password, String newEmail) throws AccountNotFoundException, BadEmailException, EmailAlreadyBoundException, HhidRuntimeException;
 
   /**
    * Request password reset for {@code email}.
@@ -64,21 +63,21 @@ public interface HhidClient {
   void resetPassword(String code, String newPassword) throws AccountNotFoundException, BadCodeException, BadPasswordException;
 
   /**
-   * {@code ruri} is mandatory
+   * {@code backUrl} is mandatory
    */
-  String getMemorizeOnLoginUrl(String api, String ttl, String ruri);
+  String getMemorizeOnLoginUrl(String email, String password, String backUrl);
 
   /**
-   * {@code ruri} is optional
+   * {@code backUrl} is optional
    */
-  String getUnmemorizeUrl(String ruri);
+  String getUnmemorizeUrl(String backUrl);
 
   /**
    * Same as getUnmemorizeUrl, but used when logging out.
    */
-  String getUnmemorizeOnLogoutUrl(String ruri);
+  String getUnmemorizeOnLogoutUrl(String backUrl);
 
-  String getStrongAuthUrl(String type);
+  String getStrongAuthUrl(String backUrl);
 
   /**
    * Reads the session bound to the current token, so it fails on a bad token.

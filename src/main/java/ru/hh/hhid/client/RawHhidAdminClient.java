@@ -8,7 +8,7 @@ import com.sun.jersey.api.client.ClientResponse;
  */
 public interface RawHhidAdminClient {
 
-  ClientResponse rawCreateExternalAccount(String scope, String extId, String email, String firstName, String midName, String lastNam);
+  ClientResponse rawCreateExternalAccount(String scope, String extId, String email, String firstName, String midName, String lastName);
 
   ClientResponse rawCreateExternalAccount(String extId, String email, String firstName, String midName, String lastName);
 

@@ -106,7 +106,7 @@ class TestHhidAdminClient implements HhidAdminClient,RawHhidAdminClient {
    * Both raw calls return null, so a caller must not unmarshal their result.
    */
   @Override
-  public ClientResponse rawCreateExternalAccount(String scope, String extId, String email, String firstName, String midName, String lastNam) {
+  public ClientResponse rawCreateExternalAccount(String scope, String extId, String email, String firstName, String midName, String lastName) {
     return null;
   }
 
