@@ -32,7 +32,7 @@ public final class DefaultHhidRobotClient extends HhidClientBase implements Hhid
       String token = resource.path("token/").post(String.class);
       // The uid is the first 24 characters of the token; a token shorter than 24 characters throws
       // StringIndexOutOfBoundsException.
-      String uid = token.substring(0, 24);
+      String uid = token.substring(0, RequestDetails.UID_LENGTH);
       return new RequestDetails(requestDetails.getAddress(), token, uid, requestDetails.getRequestId());
     }
     catch (UniformInterfaceException e) { // All 4xx and 5xx codes are "errors"

@@ -19,7 +19,7 @@ public class RequestDetails {
    */
   private static final int TOKEN_LENGTH = 28;
 
-  private static final int UID_LENGTH = 24;
+  static final int UID_LENGTH = 24;
 
   private static final int CID_LENGTH = 52;
 
