@@ -73,9 +73,7 @@ public final class HhidAccount {
 
   @Override
   public boolean equals(Object o) {
-    // instanceof already fails for null, so the null test changes nothing; subclasses cannot exist
-    // because the class is final.
-    if (o == null || !(o instanceof HhidAccount)) return false;
+    if (!(o instanceof HhidAccount)) return false;
     HhidAccount a = (HhidAccount) o;
     // All eight fields take part, so two snapshots of the same hhid differ once any timestamp
     // differs; hashCode uses the same fields.

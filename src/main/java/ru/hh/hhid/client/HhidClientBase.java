@@ -192,7 +192,7 @@ public abstract class HhidClientBase {
 
   protected void entering(String req) {
     requestStartedNanos.set(System.nanoTime());
-    log.debug("entering " + req + "");
+    log.debug("entering " + req);
   }
 
   protected void finished() {

@@ -32,13 +32,12 @@ public class HhidClientParams {
    * Reads the settings from Properties by delegating to the Function-based overload.
    */
   public void applyParams(Properties props) {
-    Function<String, String> valueByKey = new Function<String, String>() {
+    applyParams(new Function<String, String>() {
       @Override
       public String apply(String key) {
         return props.getProperty(key);
       }
-    };
-    applyParams(valueByKey);
+    });
   }
 
   /**

@@ -34,8 +34,7 @@ public final class HhidName {
 
   @Override
   public boolean equals(Object o) {
-    // The null test is redundant because instanceof already rejects null.
-    if (o == null || !(o instanceof HhidName)) return false;
+    if (!(o instanceof HhidName)) return false;
     HhidName n = (HhidName) o;
     return Objects.equal(first, n.first) && Objects.equal(mid, n.mid) && Objects.equal(last, n.last);
   }

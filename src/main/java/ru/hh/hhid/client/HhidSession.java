@@ -42,7 +42,7 @@ public final class HhidSession {
    */
   @Override
   public boolean equals(final Object obj) {
-    if (obj == null || !(obj instanceof HhidSession)) {
+    if (!(obj instanceof HhidSession)) {
       return false;
     }
     HhidSession that = (HhidSession) obj;

@@ -12,8 +12,7 @@ final class SecureAuthMethods {
     final Class<? extends SecureAuthMethod> klass = method.getClass();
     if (klass == SmsAuthMethod.class) {
       XmlSmsAuthMethod xmlMethod = new XmlSmsAuthMethod();
-      final SmsAuthMethod smsAuthMethod = (SmsAuthMethod) method;
-      xmlMethod.phone = smsAuthMethod.getPhone();
+      xmlMethod.phone = ((SmsAuthMethod) method).getPhone();
       xmlMethod.id = null;
 
       return xmlMethod;
