@@ -39,8 +39,6 @@ public final class DefaultHhidAdminClient extends HhidClientBase implements Hhid
 
   DefaultHhidAdminClient(WebResource r, final RequestDetails details, final String apiKey) {
     super(apiKey);
-    // The filter added below mutates the resource, so it works on a copy to keep the caller's
-    // resource free of these headers.
     resource = cloneWebResource(r); // cloned so the filter below doesn't affect the shared resource
     resource.addFilter(new ClientFilter() {
       @Override
@@ -160,10 +158,7 @@ public final class DefaultHhidAdminClient extends HhidClientBase implements Hhid
     try {
       ClientResponse r = resource.path("account/external").put(ClientResponse.class, form);
       r.bufferEntity(); // keep the entity readable after the response is closed
-      // The mark with Integer.MAX_VALUE covers the whole buffered entity, so a reset always
-      // rewinds to its start.
       r.getEntityInputStream().mark(Integer.MAX_VALUE); // allows resetting the stream for repeated reads
-      // Closing is done here so callers never have to; the buffered copy stays readable.
       r.close();
       return r;
     } finally {

@@ -11,9 +11,6 @@ public class HhidClientParams {
 
   private int connectTimeout;
   private int connectionPoolSize;
-  /**
-   * The field keeps the old misspelt name; the getter matches it.
-   */
   private int connectionAcquistionTimeout; // Note: misspelt
   private boolean tcpNoDelay;
   private int readTimeout;
