@@ -13,7 +13,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-public class AdminClientJobsTest extends StubServiceJobs {
+public class AdminClientTest extends StubServiceTestBase {
 
   private final HhidAdminClient admin = factory.getAdminClient();
 

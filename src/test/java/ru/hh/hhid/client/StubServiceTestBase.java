@@ -11,7 +11,7 @@ import ru.hh.hhid.stub.HhidStubService;
 /**
  * Starts the stand-in service in-process and points a factory built from Properties at it.
  */
-public abstract class StubServiceJobs {
+public abstract class StubServiceTestBase {
 
   static HhidStubService service;
   static DefaultHhidClientFactory factory;

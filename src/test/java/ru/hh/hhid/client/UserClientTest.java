@@ -13,7 +13,7 @@ import java.util.Properties;
 
 import org.junit.Test;
 
-public class UserClientJobsTest extends StubServiceJobs {
+public class UserClientTest extends StubServiceTestBase {
 
   @Test
   public void factoryFromAFunctionReachesTheEndpoint() {
